@@ -1,0 +1,35 @@
+// Stand-in for the StartApp ad SDK: the settings of its splash, which it never shows.
+package com.startapp.android.publish.splash;
+
+public class SplashConfig
+{
+	public enum Theme
+	{
+		DEEP_BLUE
+	}
+
+	public enum Orientation
+	{
+		PORTRAIT
+	}
+
+	public SplashConfig setTheme(Theme theme)
+	{
+		return this;
+	}
+
+	public SplashConfig setAppName(String appName)
+	{
+		return this;
+	}
+
+	public SplashConfig setLogo(int logo)
+	{
+		return this;
+	}
+
+	public SplashConfig setOrientation(Orientation orientation)
+	{
+		return this;
+	}
+}
