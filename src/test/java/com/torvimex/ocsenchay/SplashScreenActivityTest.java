@@ -158,8 +158,8 @@ public class SplashScreenActivityTest
 	{
 		writeList(2, null);
 		SplashScreenActivity splash = launch();
-		splash.findViewById(R.id.detail_download).performClick();
 		String shown = text(splash, R.id.tvdtTitle);
+		splash.findViewById(R.id.detail_download).performClick();
 		assertEquals("market://details?id=pkg" + shown.substring(6), shadowOf(splash).getNextStartedActivity().getDataString());
 		splash.findViewById(R.id.btnMarket).performClick();
 		assertEquals("market://search?q=pub:\"Example+Studio\"", shadowOf(splash).getNextStartedActivity().getDataString());
