@@ -186,13 +186,13 @@ public class MainActivity extends FragmentActivity
 		try
 		{
 			db = new DataBaseHelper(this);
+			data = db.selectFromDataBase();
+			navMenuTitles = db.getAllChapter();
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
 		}
-		data = db.selectFromDataBase();
-		navMenuTitles = db.getAllChapter();
 
 		// Defaults are 100 percent text size, font index 2, text colour index 14 (the last colour)
 		// and background index 2.

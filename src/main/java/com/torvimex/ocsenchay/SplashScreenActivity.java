@@ -186,13 +186,20 @@ public class SplashScreenActivity extends Activity {
 				BufferedInputStream bis = new BufferedInputStream(is);
 				ByteArrayBuffer baf = new ByteArrayBuffer(5000);
 				int current = 0;
-				while ((current = bis.read()) != -1) {
-					baf.append((byte) current);
+				try {
+					while ((current = bis.read()) != -1) {
+						baf.append((byte) current);
+					}
+				} finally {
+					bis.close();
 				}
 				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(baf.toByteArray());
-				fos.flush();
-				fos.close();
+				try {
+					fos.write(baf.toByteArray());
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 				Log.d("hano","DownloadManager - download ready in" + ((System.currentTimeMillis() - startTime) / 1000)+ " sec");
 				ret = true;
 			} catch (IOException e) {
@@ -207,7 +214,8 @@ public class SplashScreenActivity extends Activity {
 			if (ret)
 			{
 				Log.d("hano", "DownloadManager - Success");
-				if (isNeedToUpdateMoreLayout)
+				// myHandler is null once the splash is destroyed
+				if (isNeedToUpdateMoreLayout && myHandler != null)
 				{
 					File myDir = new File(MoreBookInformation.HANO_BOOKS_FOLDER, "list_more_book.txt");
 					if (myDir.exists())
@@ -243,8 +251,12 @@ public class SplashScreenActivity extends Activity {
 		try {
 			BufferedReader br = new BufferedReader( new FileReader(myDir));
 			String line = null;
-			while ((line = br.readLine()) != null) {
-				text.append(line);
+			try {
+				while ((line = br.readLine()) != null) {
+					text.append(line);
+				}
+			} finally {
+				br.close();
 			}
 			readMoreBookData(text);
 		}
@@ -262,8 +274,11 @@ public class SplashScreenActivity extends Activity {
 		{
 			int temp = generateRandomNumber(data.length);
 			String[] info = data[temp].split("#hano#");
-			moreBookInfo.add(new MoreBookInformation(info[0],info[1],info[2],info[3],info[4]));
-			moreBookInfo.get(i).loadImage();
+			if (info.length >= 5)
+			{
+				moreBookInfo.add(new MoreBookInformation(info[0],info[1],info[2],info[3],info[4]));
+				moreBookInfo.get(moreBookInfo.size() - 1).loadImage();
+			}
 			arrCompare.add(temp);
 		}
 		if (moreBookInfo.size() > 0) 

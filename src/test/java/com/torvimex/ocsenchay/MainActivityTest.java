@@ -36,11 +36,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -105,6 +108,18 @@ public class MainActivityTest
 		start();
 		assertEquals(2, pager.getCurrentItem());
 		assertEquals("Chương 3: Con đường đất", pageTitle());
+	}
+
+	@Test
+	public void bookThatCannotBeCopiedLeavesTheReaderEmpty() throws Exception
+	{
+		// A file where the databases folder belongs makes the copy of the bundled book fail
+		File databases = RuntimeEnvironment.getApplication().getDatabasePath("ocsenchay.db").getParentFile();
+		databases.delete();
+		new FileOutputStream(databases).close();
+		start();
+		assertEquals(0, pager.getAdapter().getCount());
+		assertEquals(0, ((ListView) reader.findViewById(R.id.list_slidermenu)).getCount());
 	}
 
 	@Test

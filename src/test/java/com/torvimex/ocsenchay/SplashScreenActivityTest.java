@@ -31,10 +31,20 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.net.UnknownHostException;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,10 +53,51 @@ public class SplashScreenActivityTest
 	private final File folder = new File(MoreBookInformation.HANO_BOOKS_FOLDER);
 	private final PausedExecutorService tasks = new PausedExecutorService();
 
+	// In place of the network, https addresses answer from this map, and the others fail as an unknown host
+	private static final Map<String, byte[]> served = new HashMap<String, byte[]>();
+
+	static
+	{
+		URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler()
+		{
+			@Override
+			protected URLConnection openConnection(URL url)
+			{
+				return new HttpURLConnection(url)
+				{
+					@Override
+					public void connect() throws IOException
+					{
+						if (!served.containsKey(url.toString()))
+							throw new UnknownHostException(url.getHost());
+					}
+
+					@Override
+					public InputStream getInputStream() throws IOException
+					{
+						connect();
+						return new ByteArrayInputStream(served.get(url.toString()));
+					}
+
+					@Override
+					public void disconnect()
+					{}
+
+					@Override
+					public boolean usingProxy()
+					{
+						return false;
+					}
+				};
+			}
+		});
+	}
+
 	@Before
 	public void setUp()
 	{
 		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		served.clear();
 		folder.mkdirs();
 		for (File file : folder.listFiles())
 			file.delete();
@@ -151,6 +202,33 @@ public class SplashScreenActivityTest
 		assertEquals("Title 0", text(splash, R.id.tvdtTitle));
 		assertEquals(R.drawable.loading_cover, shadowOf(((ImageView) splash.findViewById(R.id.ivCover)).getDrawable()).getCreatedFromResId());
 		assertFalse(new File(folder, "pkg0.jpg").exists());
+	}
+
+	@Test
+	public void entryWithMissingFieldsIsSkipped() throws Exception
+	{
+		writeList(1, null);
+		FileOutputStream out = new FileOutputStream(new File(folder, "list_more_book.txt"), true);
+		out.write("Title 1#hano#Author 1#endline#\n".getBytes("UTF-8"));
+		out.close();
+		SplashScreenActivity splash = launch();
+		for (int i = 0; i < 3; i++)
+		{
+			assertEquals("Title 0", text(splash, R.id.tvdtTitle));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		}
+	}
+
+	@Test
+	public void listFetchedAfterTheSplashIsGoneIsShownNextLaunch() throws Exception
+	{
+		served.put("https://files.example/books/list_more_book.txt", "Title 0#hano#Author 0#hano#About 0#hano#0 chapters#hano#pkg0#endline#".getBytes("UTF-8"));
+		ActivityController<SplashScreenActivity> controller = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		controller.get().findViewById(R.id.btnRead).performClick();
+		controller.pause().stop().destroy();
+		tasks.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Title 0", text(launch(), R.id.tvdtTitle));
 	}
 
 	@Test

@@ -23,7 +23,9 @@ public class DataBaseHelper {
 		{
 			dbFile.getParentFile().mkdirs();
 			InputStream in = context.getAssets().open(DB_NAME);
-			OutputStream out = new FileOutputStream(dbFile);
+			// Copied under another name first, so a copy cut short is never taken for the book
+			File partFile = new File(dbFile.getPath() + ".part");
+			OutputStream out = new FileOutputStream(partFile);
 			byte[] buffer = new byte[4096];
 			int length;
 			while ((length = in.read(buffer)) > 0) {
@@ -31,6 +33,7 @@ public class DataBaseHelper {
 			}
 			out.close();
 			in.close();
+			partFile.renameTo(dbFile);
 		}
 		myDataBase = SQLiteDatabase.openDatabase(dbFile.getPath(), null, SQLiteDatabase.OPEN_READONLY);
 	}

@@ -87,9 +87,12 @@ public class MoreBookInformation {
 				return;
 			try {
 				FileOutputStream out = new FileOutputStream(file);
-				finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-				out.flush();
-				out.close();
+				try {
+					finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -121,6 +124,8 @@ public class MoreBookInformation {
 					connection.connect();
 					InputStream input = connection.getInputStream();
 					bitmap = BitmapFactory.decodeStream(input);
+					input.close();
+					connection.disconnect();
 				} catch (Exception e) {
 					e.printStackTrace();
 					bitmap = null; 
