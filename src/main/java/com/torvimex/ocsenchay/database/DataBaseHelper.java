@@ -25,14 +25,20 @@ public class DataBaseHelper {
 			InputStream in = context.getAssets().open(DB_NAME);
 			// Copied under another name first, so a copy cut short is never taken for the book
 			File partFile = new File(dbFile.getPath() + ".part");
-			OutputStream out = new FileOutputStream(partFile);
-			byte[] buffer = new byte[4096];
-			int length;
-			while ((length = in.read(buffer)) > 0) {
-				out.write(buffer, 0, length);
+			try {
+				OutputStream out = new FileOutputStream(partFile);
+				try {
+					byte[] buffer = new byte[4096];
+					int length;
+					while ((length = in.read(buffer)) > 0) {
+						out.write(buffer, 0, length);
+					}
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
 			}
-			out.close();
-			in.close();
 			partFile.renameTo(dbFile);
 		}
 		myDataBase = SQLiteDatabase.openDatabase(dbFile.getPath(), null, SQLiteDatabase.OPEN_READONLY);
