@@ -118,13 +118,18 @@ public class SplashScreenActivityTest
 		return splash;
 	}
 
-	private void writeList(int entries, String coveredPackage) throws Exception
+	private static byte[] list(int entries) throws Exception
 	{
 		StringBuilder list = new StringBuilder();
 		for (int i = 0; i < entries; i++)
 			list.append("Title " + i + "#hano#Author " + i + "#hano#About " + i + "#hano#" + i + " chapters#hano#pkg" + i + "#endline#\n");
+		return list.toString().getBytes("UTF-8");
+	}
+
+	private void writeList(int entries, String coveredPackage) throws Exception
+	{
 		FileOutputStream out = new FileOutputStream(new File(folder, "list_more_book.txt"));
-		out.write(list.toString().getBytes("UTF-8"));
+		out.write(list(entries));
 		out.close();
 		if (coveredPackage != null)
 		{
@@ -222,7 +227,7 @@ public class SplashScreenActivityTest
 	@Test
 	public void listFetchedAfterTheSplashIsGoneIsShownNextLaunch() throws Exception
 	{
-		served.put("https://files.example/books/list_more_book.txt", "Title 0#hano#Author 0#hano#About 0#hano#0 chapters#hano#pkg0#endline#".getBytes("UTF-8"));
+		served.put("https://files.example/books/list_more_book.txt", list(1));
 		ActivityController<SplashScreenActivity> controller = Robolectric.buildActivity(SplashScreenActivity.class).setup();
 		controller.get().findViewById(R.id.btnRead).performClick();
 		controller.pause().stop().destroy();
