@@ -117,13 +117,13 @@ public class SplashScreenActivity extends Activity {
 			}
 		});
 		
-		File myDir = new File(MoreBookInformation.HANO_BOOKS_FOLDER, "list_more_book.txt");
-		if (myDir.exists())
+		File listFile = new File(MoreBookInformation.HANO_BOOKS_FOLDER, "list_more_book.txt");
+		if (listFile.exists())
 		{
-			showMoreBookAd(myDir);
+			showMoreBookAd(listFile);
 		}
-		Log.e("hano", "file exist: "+myDir.exists());
-		isNeedToUpdateMoreLayout = !myDir.exists();
+		Log.e("hano", "file exist: "+listFile.exists());
+		isNeedToUpdateMoreLayout = !listFile.exists();
 		new ListBooksLoadURLTask().execute("https://files.example/books/list_more_book.txt");
 	}
 
@@ -177,11 +177,11 @@ public class SplashScreenActivity extends Activity {
 				{
 					dir.mkdirs();
 				}
-				URL pdfUrl = new URL(param[0]);
+				URL listUrl = new URL(param[0]);
 				File file = new File(dir, "list_more_book.txt");
 				long startTime = System.currentTimeMillis();
 				Log.d("hano","DownloadManager - start downloaded file name:" + param[0]);
-				URLConnection ucon = pdfUrl.openConnection();
+				URLConnection ucon = listUrl.openConnection();
 				InputStream is = ucon.getInputStream();
 				BufferedInputStream bis = new BufferedInputStream(is);
 				ByteArrayBuffer baf = new ByteArrayBuffer(5000);
@@ -217,10 +217,10 @@ public class SplashScreenActivity extends Activity {
 				// myHandler is null once the splash is destroyed
 				if (isNeedToUpdateMoreLayout && myHandler != null)
 				{
-					File myDir = new File(MoreBookInformation.HANO_BOOKS_FOLDER, "list_more_book.txt");
-					if (myDir.exists())
+					File listFile = new File(MoreBookInformation.HANO_BOOKS_FOLDER, "list_more_book.txt");
+					if (listFile.exists())
 					{
-						showMoreBookAd(myDir);
+						showMoreBookAd(listFile);
 					}
 				}
 			}
@@ -245,11 +245,11 @@ public class SplashScreenActivity extends Activity {
 		}
 	}
 	
-	private void showMoreBookAd(File myDir)
+	private void showMoreBookAd(File listFile)
 	{
 		StringBuilder text = new StringBuilder();
 		try {
-			BufferedReader br = new BufferedReader( new FileReader(myDir));
+			BufferedReader br = new BufferedReader( new FileReader(listFile));
 			String line = null;
 			try {
 				while ((line = br.readLine()) != null) {
