@@ -65,7 +65,7 @@ public class SplashScreenActivity extends Activity {
 		StartAppAd.showSlider(this);
 
 		
-		sharePageBook = getSharedPreferences(PREF_BOOKS, 0);
+		sharePageBook = getSharedPreferences(PREF_BOOKS, MODE_PRIVATE);
 		btnMarket = (Button) findViewById(R.id.btnMarket);
 		btnRead = (Button) findViewById(R.id.btnRead);
 		layoutMoreBook = (LinearLayout) findViewById(R.id.layoutMoreBook);
