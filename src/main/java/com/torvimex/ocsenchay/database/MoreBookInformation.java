@@ -75,7 +75,7 @@ public class MoreBookInformation {
 				new ImageLoadURLTask().execute(ROOT_COVER_URL +_package + ".jpg");
 		}
 		
-		private void saveAudioCover(Bitmap finalBitmap) {
+		private void saveCover(Bitmap finalBitmap) {
 			File myDir = new File(HANO_BOOKS_FOLDER);
 			if (!myDir.exists())
 			{
@@ -139,7 +139,7 @@ public class MoreBookInformation {
 				{
 					Log.i("hano", "ImageLoadURLTask - Successfully loaded "+ title + " image");
 					image = ret;
-					saveAudioCover(ret);
+					saveCover(ret);
 				}
 				else
 				{
