@@ -85,7 +85,7 @@ public class MainActivity extends FragmentActivity
 	private SeekBar pageControl;
 	private TextView txtTitleToast;
 	private ImageButton btnSetting;
-	private LinearLayout settingViewStub;
+	private LinearLayout settingPanel;
 	private Spinner mSpinnerBgColor;
 	private Spinner mSpinnerTextColor;
 	private Spinner mSpinnerTextFont;
@@ -156,14 +156,14 @@ public class MainActivity extends FragmentActivity
 		// The stub is inflated at once and hidden, so the settings controls exist before
 		// initListener attaches to them.
 		ViewStub viewStub = (ViewStub) findViewById(R.id.setting_stub);
-		settingViewStub = (LinearLayout) viewStub.inflate();
-		settingViewStub.setVisibility(View.GONE);
-		mSeekBarTextSize = (SeekBar) settingViewStub.findViewById(R.id.seekBarTxtSize);
-		mTextSizeApply = (TextView) settingViewStub.findViewById(R.id.txtSizeApply);
+		settingPanel = (LinearLayout) viewStub.inflate();
+		settingPanel.setVisibility(View.GONE);
+		mSeekBarTextSize = (SeekBar) settingPanel.findViewById(R.id.seekBarTxtSize);
+		mTextSizeApply = (TextView) settingPanel.findViewById(R.id.txtSizeApply);
 		txtTitleToast = (TextView) findViewById(R.id.txtToast);
-		mSpinnerTextFont = (Spinner) settingViewStub.findViewById(R.id.spinnerFont);
-		mSpinnerTextColor = (Spinner) settingViewStub.findViewById(R.id.spinnerColor);
-		mSpinnerBgColor = (Spinner) settingViewStub.findViewById(R.id.spinnerBgColor);
+		mSpinnerTextFont = (Spinner) settingPanel.findViewById(R.id.spinnerFont);
+		mSpinnerTextColor = (Spinner) settingPanel.findViewById(R.id.spinnerColor);
+		mSpinnerBgColor = (Spinner) settingPanel.findViewById(R.id.spinnerBgColor);
 		mLayoutHide = (LinearLayout) findViewById(R.id.layoutEmpty);
 		btnTryAgain = (Button) findViewById(R.id.btnTryAgain);
 		btnArrow = (ImageView) findViewById(R.id.btnArrow);
@@ -309,16 +309,16 @@ public class MainActivity extends FragmentActivity
 			@Override
 			public void onClick(View v)
 			{
-				if (settingViewStub.getVisibility() != View.VISIBLE)
+				if (settingPanel.getVisibility() != View.VISIBLE)
 				{
 					// The controls are loaded from the current values before the panel appears.
 					initSettingView();
-					settingViewStub.setVisibility(View.VISIBLE);
+					settingPanel.setVisibility(View.VISIBLE);
 					isSettingShow = true;
 				}
 				else
 				{
-					settingViewStub.setVisibility(View.GONE);
+					settingPanel.setVisibility(View.GONE);
 					isSettingShow = false;
 				}
 			}
@@ -698,14 +698,14 @@ public class MainActivity extends FragmentActivity
 	{
 		// The first back press closes the settings panel or drawer. The exit dialog appears only
 		// when both are closed.
-		if (settingViewStub.getVisibility() != View.VISIBLE
+		if (settingPanel.getVisibility() != View.VISIBLE
 				&& !mDrawerLayout.isDrawerOpen(mDrawerList))
 		{
 			showExitDialog();
 		}
 		else
 		{
-			settingViewStub.setVisibility(View.GONE);
+			settingPanel.setVisibility(View.GONE);
 			mDrawerLayout.closeDrawer(mDrawerList);
 			isSettingShow = false;
 		}
