@@ -32,8 +32,6 @@ public class MainFragment extends Fragment {
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        data = new Bundle();
-    	
         data = this.getArguments();
         
         super.onCreate(savedInstanceState);
