@@ -32,6 +32,8 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.startapp.android.publish.StartAppAd;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -96,7 +98,7 @@ public class MainActivityTest
 	public void pagesShowChaptersAndTheLastPageComesBack()
 	{
 		start();
-		assertTrue(ShadowLog.getLogsForTag("StartAppAd").stream().anyMatch(log -> log.msg.equals("showSplash")));
+		assertTrue(ShadowLog.getLogsForTag(StartAppAd.TAG).stream().anyMatch(log -> log.msg.equals("showSplash")));
 		assertEquals(0, pager.getCurrentItem());
 		assertEquals(14, pager.getAdapter().getCount());
 		swipe(1);
@@ -289,7 +291,7 @@ public class MainActivityTest
 
 	private int adsShown()
 	{
-		return (int) ShadowLog.getLogsForTag("StartAppAd").stream().filter(log -> log.msg.equals("showAd")).count();
+		return (int) ShadowLog.getLogsForTag(StartAppAd.TAG).stream().filter(log -> log.msg.equals("showAd")).count();
 	}
 
 	@Test
@@ -325,7 +327,7 @@ public class MainActivityTest
 		reader.onBackPressed();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		settle();
-		assertTrue(ShadowLog.getLogsForTag("StartAppAd").stream().anyMatch(log -> log.msg.equals("onBackPressed")));
+		assertTrue(ShadowLog.getLogsForTag(StartAppAd.TAG).stream().anyMatch(log -> log.msg.equals("onBackPressed")));
 		assertTrue(reader.isFinishing());
 
 		start();
